@@ -3,7 +3,7 @@ package com.mibenix.thinkark.audiohelper.model
 data class BaseRequest<T>(var code: Int,
 						  var message: String,
 						  var data: T) {
-	fun isSuccess(): Boolean {
+	val isSuccess: Boolean get() {
 		if (code == 200) {
 			return true
 		}

@@ -89,6 +89,6 @@ class AccountActivity(private val layoutResourceId: Int = R.layout.activity_acco
         }
         // 格式化求和结果
         val result = String.format("%.2f", sum)
-        return "$result元"
+        return "${result}元"
     }
 }

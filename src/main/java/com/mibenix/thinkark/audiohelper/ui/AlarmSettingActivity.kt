@@ -21,8 +21,10 @@ import com.mibenix.thinkark.audiohelper.model.Alarm
 import com.mibenix.thinkark.audiohelper.model.AlarmClock
 import com.mibenix.thinkark.audiohelper.model.AlarmItem
 
-class AlarmSettingActivity(override val layoutResourceId: Int = R.layout.activity_alarm_setting) :BaseActivity()
+class AlarmSettingActivity(private val layoutResourceId: Int = R.layout.activity_alarm_setting) :BaseActivity()
 {
+
+    override fun getLayoutResourceId(): Int = layoutResourceId
     private var mAlarm:Alarm by Preference(this,Contract.Setting.ALARM, Alarm())
     private val alarmClockList = ArrayList<AlarmClock>()
     private lateinit var alarm:Alarm

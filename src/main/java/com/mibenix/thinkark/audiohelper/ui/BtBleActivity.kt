@@ -64,12 +64,8 @@ class BtBleActivity(
         requestPermissions()
         connectButton.setOnClickListener { onConnectBtnClick() }
 
-        bindUtil = BindUtil(this, BindUtil.Listener {
-            //配网完成 记录网络名称并关闭加载框
-            wifiSSID = ssidEditText.text.toString()
-            mHandler.removeCallbacksAndMessages(null)
-            tipDialog?.dismiss()
-        })
+        //配网完成 记录网络名称、关闭加载框并去绑定
+        bindUtil = BindUtil(this, BtBleDeviceListener(this))
 
         //因为打开获取网络相关权限  所以当wifi未打开是获取到的不是可连接的wifi网络，我们则不设置网络名称
         val connectivityManager = applicationContext
@@ -93,9 +89,7 @@ class BtBleActivity(
         dialog = QMUIDialog.MessageDialogBuilder(this)
                 .setTitle("提示")
                 .setMessage("您选择了一个5G频段的WIFI" + "当前设备不支持5G频段WIFI，" + "请选择2.4G频段WIFI！！！")
-                .addAction("确定", QMUIDialogAction.ActionListener { dialog, _ ->
-                    dialog?.dismiss()
-                })
+                .addAction("确定", BtBleDismissListener)
                 .create(R.style.QMUI_Dialog)
     }
 
@@ -136,7 +130,7 @@ class BtBleActivity(
         mHandler.sendEmptyMessageDelayed(1, 20 * 1000.toLong())
         mHandler.sendEmptyMessage(3)
     }
-    private var wifiSSID by Preference(this, Contract.Setting.WIFI_SSID, "")
+    var wifiSSID by Preference(this, Contract.Setting.WIFI_SSID, "")
 
     private val BLUETOOTH_DISCOVERABLE_DURATION = 250
     private val REQUEST_CODE_BLUETOOTH_ON = 1313

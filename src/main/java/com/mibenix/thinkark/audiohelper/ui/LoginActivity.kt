@@ -30,7 +30,9 @@ import okhttp3.Call
 import okhttp3.Response
 import org.greenrobot.eventbus.EventBus
 
-class LoginActivity(override val layoutResourceId: Int = R.layout.activity_login) : BaseActivity() {
+class LoginActivity(private val layoutResourceId: Int = R.layout.activity_login) : BaseActivity() {
+
+    override fun getLayoutResourceId(): Int = layoutResourceId
 
     lateinit var dialog: QMUIDialog
     private var mHandler: Handler = Handler {

@@ -275,7 +275,7 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
             if (!deviceBinded()) {
                 bindDialog.show()
             } else {
-                startActivity(Intent(this@MainActivity, TimeKeeperActivity::class.java))
+                startActivity(Intent(this@MainActivity, AccountActivity::class.java))
             }
         }
 
@@ -353,7 +353,7 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
     private fun updateCheck() {
         Thread(Runnable {
             val url =
-                URL("http://updates.example/AudioHelper/SLB-A03-4G/ver.txt")
+                URL("${Contract.SERVER}/AudioHelper/SLB-A03-4G/ver.txt")
             val conn = url.openConnection() as HttpURLConnection
             conn.connect()
 
@@ -648,7 +648,7 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
                 Manifest.permission.RECEIVE_BOOT_COMPLETED,
                 Manifest.permission.CHANGE_WIFI_STATE
             )
-            .subscribe { }
+            .subscribe(MainActivityRequestPermissionsClosure)
     }
 
     private fun acquireWakeLock() {
@@ -714,12 +714,6 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
             .addParams("platform", "1")
             .addParams("content", "微信收款到账88.88元")
             .build()
-            .execute(object : StringCallback() {
-                override fun onError(call: Call?, e: Exception?, id: Int) {
-                }
-
-                override fun onResponse(response: String?, id: Int) {
-                }
-            })
+            .execute(MainActivitySendTestMsgClosure())
     }
 }

@@ -33,7 +33,9 @@ import com.tbruyelle.rxpermissions.RxPermissions
 
 import rx.functions.Action1
 
-class RecDeviceActivity(override val layoutResourceId: Int = R.layout.activity_rec_device) : BaseActivity() {
+class RecDeviceActivity(private val layoutResourceId: Int = R.layout.activity_rec_device) : BaseActivity() {
+
+    override fun getLayoutResourceId(): Int = layoutResourceId
 
     private var mBluetoothConnectController: BluetoothConnectController? = null
     var tipDialog: QMUITipDialog? = null

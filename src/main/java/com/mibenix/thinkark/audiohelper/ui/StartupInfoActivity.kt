@@ -8,7 +8,9 @@ import com.mibenix.thinkark.audiohelper.R
 import com.mibenix.thinkark.audiohelper.base.BaseActivity
 import com.mibenix.thinkark.audiohelper.utils.MobileInfoUtils
 
-class StartupInfoActivity(override val layoutResourceId: Int = R.layout.activity_startup_info) : BaseActivity() {
+class StartupInfoActivity(private val layoutResourceId: Int = R.layout.activity_startup_info) : BaseActivity() {
+
+    override fun getLayoutResourceId(): Int = layoutResourceId
 
 
     override fun initView(rootView: View) {
