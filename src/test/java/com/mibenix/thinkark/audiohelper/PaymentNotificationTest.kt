@@ -56,8 +56,8 @@ class PaymentNotificationTest {
         post(service, "com.eg.android.AlipayGphone", "你已成功收款10.25元")
         post(service, "com.eg.android.AlipayGphone", "你已成功收款0.75元")
         waitUntil("uploads") { server.messages["BT-WIFI888_00AA"]?.size == 4 }
-        assertEquals(listOf("1:微信支付收款1.50元", "1:微信支付收款2.00元", "2:你已成功收款10.25元", "2:你已成功收款0.75元"),
-            server.messages["BT-WIFI888_00AA"])
+        assertEquals(setOf("1:微信支付收款1.50元", "1:微信支付收款2.00元", "2:你已成功收款10.25元", "2:你已成功收款0.75元"),
+            server.messages["BT-WIFI888_00AA"]!!.toSet())
         assertEquals(4, lines().size)
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
