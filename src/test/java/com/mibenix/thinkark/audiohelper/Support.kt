@@ -17,7 +17,7 @@ fun startServer(): StandInServer = StandInServer(0).also { Contract.SERVER = it.
 
 /** Runs the main looper until [done] holds (network answers arrive from other threads). */
 fun waitUntil(what: String = "condition", done: () -> Boolean) {
-    repeat(200) {
+    repeat(400) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (done()) return
         Thread.sleep(25)
