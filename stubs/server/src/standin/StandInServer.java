@@ -113,11 +113,15 @@ public class StandInServer {
         return result(200, "解绑成功", null);
     }
 
+    private User userById(String userId) {
+        for (User u : usersByMobile.values()) if (String.valueOf(u.user_id).equals(userId)) return u;
+        return null;
+    }
+
     private String deviceOf(String userId) {
-        for (User u : usersByMobile.values()) {
-            if (String.valueOf(u.user_id).equals(userId)) {
-                for (Map.Entry<String, String> e : bindings.entrySet()) if (e.getValue().equals(u.mobile)) return e.getKey();
-            }
+        User u = userById(userId);
+        if (u != null) {
+            for (Map.Entry<String, String> e : bindings.entrySet()) if (e.getValue().equals(u.mobile)) return e.getKey();
         }
         return null;
     }
@@ -130,10 +134,9 @@ public class StandInServer {
     }
 
     private Object advert(String userId, String content) {
-        Integer id = null;
-        for (User u : usersByMobile.values()) if (String.valueOf(u.user_id).equals(userId)) id = u.user_id;
-        if (id == null) return result(400, "用户不存在", null);
-        if (content == null) adverts.remove(id); else adverts.put(id, content);
+        User u = userById(userId);
+        if (u == null) return result(400, "用户不存在", null);
+        if (content == null) adverts.remove(u.user_id); else adverts.put(u.user_id, content);
         return result(200, "ok", null);
     }
 

@@ -45,12 +45,16 @@ class PaymentNotificationTest {
         service.onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0))
     }
 
+    private fun boundService(): NotificationMonitorService {
+        bindThroughApp(server, "BT-WIFI888_00AA")
+        return Robolectric.buildService(NotificationMonitorService::class.java).create().get()
+    }
+
     private fun lines() = if (log.exists()) log.readLines() else emptyList()
 
     @Test
     fun paymentsReachTheDeviceAndTheLedgerSumsThem() {
-        bindThroughApp(server, "BT-WIFI888_00AA")
-        val service = Robolectric.buildService(NotificationMonitorService::class.java).create().get()
+        val service = boundService()
         post(service, "com.tencent.mm", "微信支付收款1.50元")
         post(service, "com.tencent.mm", "微信支付收款2.00元")
         post(service, "com.eg.android.AlipayGphone", "你已成功收款10.25元")
@@ -68,8 +72,7 @@ class PaymentNotificationTest {
 
     @Test
     fun onlyPaymentsOfWechatAndAlipayCount() {
-        bindThroughApp(server, "BT-WIFI888_00AA")
-        val service = Robolectric.buildService(NotificationMonitorService::class.java).create().get()
+        val service = boundService()
         post(service, "com.example.bank", "收款100.00元")
         post(service, "com.tencent.mm", "你有一条新消息")
         post(service, "com.tencent.mm", "微信支付收款0.01元")
