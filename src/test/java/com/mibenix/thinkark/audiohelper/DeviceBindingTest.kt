@@ -10,7 +10,6 @@ import com.mibenix.thinkark.audiohelper.ui.RecDeviceActivity
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,10 +53,12 @@ class DeviceBindingTest {
     @Test
     fun findsTheSpeakerOverBluetoothAndAsksItsId() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val nameless = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:02")
+        BluetoothClient.getInstance().connect(nameless)
         val controller = Robolectric.buildActivity(RecDeviceActivity::class.java).setup()
         announce(speaker("00:11:22:33:44:01", "Headphones"))
         waitUntil { true }
-        assertNull(BluetoothClient.getInstance().connectedDevice)
+        assertEquals(nameless, BluetoothClient.getInstance().connectedDevice)
         announce(speaker("00:11:22:33:44:AA"))
         val intent = startedBy(controller.get(), LoginActivity::class.java)
         assertEquals(1, intent.getIntExtra("type", 0))
@@ -75,6 +76,18 @@ class DeviceBindingTest {
         assertEquals("BT-WIFI888_0011223344AA", main.tv_device_id.text.toString())
         assertEquals(listOf("\u0003"), BluetoothClient.getInstance().received())
         assertTrue(server.usersByMobile.containsKey(server.bindings["BT-WIFI888_0011223344AA"]))
+    }
+
+    @Test
+    fun leavingBeforeTheBindAnswersShowsNoDialog() {
+        synchronized(server) { // the server answers once the user has left
+            val login = Robolectric.buildActivity(LoginActivity::class.java,
+                Intent().putExtra("type", 1).putExtra("device_no", "BT-WIFI888_00DD")).setup().get()
+            clickText(login.window.decorView, "取消")
+        }
+        waitUntil("bind answer") { ShadowToast.getTextOfLatestToast() == "绑定成功!" }
+        assertEquals(emptyList<String>(), dialogTexts())
+        assertTrue(server.bindings.containsKey("BT-WIFI888_00DD"))
     }
 
     @Test

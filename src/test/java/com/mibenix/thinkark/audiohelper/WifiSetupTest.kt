@@ -46,12 +46,13 @@ class WifiSetupTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
     }
 
-    private fun connectWifi(ssid: String, frequency: Int = 2437) {
+    /** Connects this phone to Wi-Fi; a null [ssid] is the name Android hides until location is granted. */
+    private fun connectWifi(ssid: String?, frequency: Int = 2437) {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
             NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         val info: WifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID(ssid)
+        if (ssid != null) shadowOf(info).setSSID(ssid)
         shadowOf(info).setFrequency(frequency)
         shadowOf(app.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(info)
     }
@@ -68,7 +69,10 @@ class WifiSetupTest {
         assertEquals("shop", activity.ssidEditText.text.toString())
         assertFalse(activity.ssidEditText.isEnabled)
         activity.passwordEditText.setText("secret")
+        val nameless = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:02")
+        BluetoothClient.getInstance().connect(nameless)
         activity.connectButton.performClick()
+        announce(nameless)
         announce(speaker("00:11:22:33:44:AA"))
         waitUntil("wifi sent") { BluetoothClient.getInstance().received().isNotEmpty() }
         assertEquals(listOf("\u0001shop&&secret"), BluetoothClient.getInstance().received())
@@ -86,6 +90,18 @@ class WifiSetupTest {
         assertTrue(activity.ssidEditText.isEnabled)
         activity.connectButton.performClick()
         assertEquals("请输入网络名称", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun hiddenSsidIsLeftForTheUserToEnter() {
+        connectWifi(null)
+        val bt = Robolectric.buildActivity(BtBleActivity::class.java).setup().get()
+        assertEquals("", bt.ssidEditText.text.toString())
+        assertTrue(bt.ssidEditText.isEnabled)
+        val smartConfig = Robolectric.buildActivity(AirKissActivity::class.java).setup().get()
+        val ssid = smartConfig.findViewById<android.widget.EditText>(R.id.ssidEditText)
+        assertEquals("", ssid.text.toString())
+        assertTrue(ssid.isEnabled)
     }
 
     @Test

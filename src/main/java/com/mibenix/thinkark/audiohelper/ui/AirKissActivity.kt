@@ -96,7 +96,7 @@ class AirKissActivity(private val layoutResId: Int = R.layout.activity_air_kiss)
         val conn = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         val check = wifi.isConnected
-        if (check == true) {
+        if (check == true && WifiAdmin(this).ssid != WifiManager.UNKNOWN_SSID) {
             val admin = WifiAdmin(this)
             admin.openWifi()
             var s = admin.ssid

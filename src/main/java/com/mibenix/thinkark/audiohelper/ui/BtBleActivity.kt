@@ -73,7 +73,7 @@ class BtBleActivity(
         val wifiInfo =
                 connectivityManager
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        if (wifiInfo.isConnected) {
+        if (wifiInfo.isConnected && WifiAdmin(this).ssid != WifiManager.UNKNOWN_SSID) {
             var wifiAdmin = WifiAdmin(this)
             wifiAdmin.openWifi()
             val wifi = wifiAdmin.ssid
@@ -206,7 +206,7 @@ class BtBleActivity(
         var device = mBluetoothConnectController?: return false
         val connectedDevice = device.connectedDevice ?: return false
         val name = connectedDevice.name
-        if (!name.contains(BT_NAME_KEY,true)) {
+        if (name == null || !name.contains(BT_NAME_KEY,true)) {
             return false
         }
         return true
@@ -224,7 +224,7 @@ class BtBleActivity(
             }
 
             override fun onErrCode(error: BaseError) {
-
+                mHandler.sendEmptyMessage(2)
             }
 
         })
@@ -303,7 +303,7 @@ class BtBleActivity(
     override fun deviceFound(device: BluetoothDevice) {
         Log.e(tag, "add by deviceFound-------" + device.name)
         var name = device.name
-        if (name.contains(BT_NAME_KEY,true)) {
+        if (name != null && name.contains(BT_NAME_KEY,true)) {
             var connectedDevice = mBluetoothConnectController?.connectedDevice
             if (connectedDevice != null) {
                 if (BluetoothUtil.deviceEquals(connectedDevice, device)) {

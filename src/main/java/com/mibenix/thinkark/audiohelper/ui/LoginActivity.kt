@@ -129,7 +129,7 @@ class LoginActivity(private val layoutResourceId: Int = R.layout.activity_login)
                                 mUser = user
                                 bindDevice = deviceNo!!
                                 EventBus.getDefault().post(MessageEvent(MessageEvent.BIND, null))
-                                dialog.show()
+                                if (!isFinishing && !isDestroyed) dialog.show()
                             } else {
                                 bind_err_cound++
                                 if (bind_err_cound > 3) {

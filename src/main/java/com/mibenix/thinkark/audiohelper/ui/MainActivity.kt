@@ -352,39 +352,49 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
 
     private fun updateCheck() {
         Thread(Runnable {
-            val url =
-                URL("${Contract.SERVER}/AudioHelper/SLB-A03-4G/ver.txt")
-            val conn = url.openConnection() as HttpURLConnection
-            conn.connect()
+            try {
+                val url =
+                    URL("${Contract.SERVER}/AudioHelper/SLB-A03-4G/ver.txt")
+                val conn = url.openConnection() as HttpURLConnection
+                conn.connect()
 
-            val code = conn.responseCode
-            if (code != 200) {
-                return@Runnable
+                val code = conn.responseCode
+                if (code != 200) {
+                    conn.disconnect()
+                    return@Runnable
+                }
+
+                val length = conn.contentLength
+                val inputStream: InputStream = conn.inputStream
+                val byteArray = inputStream.readBytes()
+                val readLen = byteArray.size
+                inputStream.close()
+                conn.disconnect()
+
+                if (length >= 0 && readLen != length) {
+                    return@Runnable
+                }
+
+                val content = String(byteArray, 0, readLen)
+                val jsonObject = JSONObject(content)
+                val verName = jsonObject.getString("ver_name")
+                val verContent = jsonObject.getString("ver_content")
+                val localVersion = UpdateUtils.getLocalVersion(applicationContext)
+
+                val local = localVersion.split(".").map { it.toIntOrNull() ?: 0 }
+                val remote = verName.split(".").map { it.toIntOrNull() ?: 0 }
+                val diff = (0 until maxOf(local.size, remote.size)).map { remote.getOrElse(it) { 0 } - local.getOrElse(it) { 0 } }
+                if ((diff.firstOrNull { it != 0 } ?: 0) > 0) {
+                    val intent = Intent(this@MainActivity, UpdateActivity::class.java)
+                    intent.putExtra("local_version", localVersion)
+                    intent.putExtra("ver_name", verName.toString())
+                    intent.putExtra("ver_content", verContent.toString())
+                    startActivity(intent)
+                }
+
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-
-            val length = conn.contentLength
-            val inputStream: InputStream = conn.inputStream
-            val byteArray = ByteArray(1024)
-            val readLen = inputStream.read(byteArray)
-
-            if (readLen < 0 || readLen != length) {
-                return@Runnable
-            }
-
-            val content = String(byteArray, 0, readLen)
-            val jsonObject = JSONObject(content)
-            val verName = jsonObject.getString("ver_name")
-            val verContent = jsonObject.getString("ver_content")
-            val localVersion = UpdateUtils.getLocalVersion(applicationContext)
-
-            if (localVersion < verName.toString()) {
-                val intent = Intent(this@MainActivity, UpdateActivity::class.java)
-                intent.putExtra("local_version", localVersion)
-                intent.putExtra("ver_name", verName.toString())
-                intent.putExtra("ver_content", verContent.toString())
-                startActivity(intent)
-            }
-
         }).start()
     }
 
@@ -544,13 +554,13 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
     }
 
     fun ensureMonitorRunning() {
-        if (isMonitorRunning()) {
+        if (!isMonitorRunning()) {
             toggleNotificationMonitorService()
         }
     }
 
     fun ensureCollectorMonitorRunning() {
-        if (isCollectorMonitorRunning()) {
+        if (!isCollectorMonitorRunning()) {
             toggleNotificationCollectMonitorService()
         }
     }

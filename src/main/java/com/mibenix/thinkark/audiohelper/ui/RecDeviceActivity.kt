@@ -114,7 +114,7 @@ class RecDeviceActivity(private val layoutResourceId: Int = R.layout.activity_re
         mBluetoothConnectController?:return false
         val connectedDevice = mBluetoothConnectController!!.getConnectedDevice()?: return false
         val name = connectedDevice.name
-        if (name.contains(BT_NAME_KEY, true)) {
+        if (name != null && name.contains(BT_NAME_KEY, true)) {
             return true
         }
         return false
@@ -157,7 +157,7 @@ class RecDeviceActivity(private val layoutResourceId: Int = R.layout.activity_re
                             info
                         }
                     }
-                    else -> ""
+                    else -> null
                 }
 
                 // 判断是否取到了deviceId
@@ -176,6 +176,7 @@ class RecDeviceActivity(private val layoutResourceId: Int = R.layout.activity_re
             }
 
             override fun onErrCode(error: BaseError) {
+                mHandler.sendEmptyMessageDelayed(1, 3000)
             }
         })
     }
