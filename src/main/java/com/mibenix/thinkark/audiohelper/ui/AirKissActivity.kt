@@ -96,8 +96,8 @@ class AirKissActivity(private val layoutResId: Int = R.layout.activity_air_kiss)
         val conn = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         val check = wifi.isConnected
-        if (check == true && WifiAdmin(this).ssid != WifiManager.UNKNOWN_SSID) {
-            val admin = WifiAdmin(this)
+        val admin = WifiAdmin(this)
+        if (check == true && admin.ssid != WifiManager.UNKNOWN_SSID) {
             admin.openWifi()
             var s = admin.ssid
             s = s.substring(1, s.length - 1)

@@ -73,8 +73,8 @@ class BtBleActivity(
         val wifiInfo =
                 connectivityManager
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        if (wifiInfo.isConnected && WifiAdmin(this).ssid != WifiManager.UNKNOWN_SSID) {
-            var wifiAdmin = WifiAdmin(this)
+        var wifiAdmin = WifiAdmin(this)
+        if (wifiInfo.isConnected && wifiAdmin.ssid != WifiManager.UNKNOWN_SSID) {
             wifiAdmin.openWifi()
             val wifi = wifiAdmin.ssid
             val sWifi = wifi.substring(1, wifi.length - 1)
