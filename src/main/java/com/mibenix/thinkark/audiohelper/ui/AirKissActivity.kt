@@ -193,7 +193,7 @@ class AirKissActivity(private val layoutResId: Int = R.layout.activity_air_kiss)
             return ssid
         } else {
             val mWifiManager = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            return if (android.os.Build.VERSION.SDK_INT < 19) {
+            return if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 mWifiManager.connectionInfo.ssid
             } else {
                 mWifiManager.connectionInfo.ssid.replace("\"", "")

@@ -118,7 +118,7 @@ class BtBleActivity(
             Toast.makeText(applicationContext, "请输入网络名称", Toast.LENGTH_LONG).show()
             return
         } else {
-            Toast.makeText(applicationContext, "ssid=" + ssid + " " + "password=" + password, 0).show()
+            Toast.makeText(applicationContext, "ssid=" + ssid + " " + "password=" + password, Toast.LENGTH_SHORT).show()
         }
         mBluetoothConnectController?.startScan()
 
@@ -143,7 +143,7 @@ class BtBleActivity(
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == REQUEST_CODE_BLUETOOTH_ON && resultCode != 0) {
+        if (requestCode == REQUEST_CODE_BLUETOOTH_ON && resultCode != Activity.RESULT_CANCELED) {
             doConnect()
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -275,8 +275,8 @@ class BtBleActivity(
      * 获取当前连接WIFI的ssid
      */
     fun getWIFISSID(activity: Activity): String {
-        if (Build.VERSION.SDK_INT > 26 && Build.VERSION.SDK_INT != 28) {
-            if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                 //android 8.1 通过当前活动网络获取ssid
                 val connectivityManager = activity.applicationContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -289,7 +289,7 @@ class BtBleActivity(
             //其余版本通过WifiManager获取ssid
             val wifiManager = activity.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val wifiInfo = wifiManager.connectionInfo
-            val sid: String? = if (Build.VERSION.SDK_INT < 19) {
+            val sid: String? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 wifiInfo.ssid
             } else {
                 wifiInfo.ssid.replace("\"", "")

@@ -359,7 +359,7 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
                 conn.connect()
 
                 val code = conn.responseCode
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     conn.disconnect()
                     return@Runnable
                 }
@@ -603,7 +603,7 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
      * 启动通知监听服务
      */
     private fun startNotificationMonitorService() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             val intent = Intent(this, NotificationMonitorService::class.java)
             startService(intent)
         } else {
@@ -615,7 +615,7 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
      * 启动监听服务守护进程
      */
     private fun startNotificationCollectorMonitorService() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             val intent = Intent(this, NotificationCollectorMonitorService::class.java)
             startService(intent)
         } else {
@@ -686,7 +686,7 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
         val androidVersion = Build.VERSION.SDK_INT
         var res = true
 
-        if (brand.equals("VIVO", ignoreCase = true) && androidVersion < 24) {
+        if (brand.equals("VIVO", ignoreCase = true) && androidVersion < Build.VERSION_CODES.N) {
             res = false
         }
 
