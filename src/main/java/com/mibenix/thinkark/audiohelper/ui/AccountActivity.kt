@@ -46,8 +46,8 @@ class AccountActivity(private val layoutResourceId: Int = R.layout.activity_acco
 
     // platform==0微信，==1支付宝
     fun todayIncome(platform : Int): String {
-        val locale = "yyyy-MM-dd";
-        val dateFormat = SimpleDateFormat(locale)
+        val pattern = "yyyy-MM-dd";
+        val dateFormat = SimpleDateFormat(pattern)
         val formatDate: String = dateFormat.format(Date())
         val externalFilesDir = Environment.getExternalStorageDirectory()
         val logPath = externalFilesDir.absolutePath + "/audioLog/" + formatDate + ".txt"

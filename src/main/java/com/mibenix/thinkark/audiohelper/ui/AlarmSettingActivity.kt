@@ -94,7 +94,7 @@ class AlarmSettingActivity(private val layoutResourceId: Int = R.layout.activity
         listView.adapter = adapter
 
         findViewById<ListView>(R.id.lv_alarm_clock).setOnItemClickListener{ adapterView: AdapterView<*>, view: View, i: Int, l: Long ->
-            var lv = alarmClockList[i]
+            var alarmClock = alarmClockList[i]
             var rl = view as RelativeLayout
             TimePickerDialog(this@AlarmSettingActivity,AlertDialog.THEME_HOLO_LIGHT,
                 object: TimePickerDialog.OnTimeSetListener {
@@ -104,19 +104,19 @@ class AlarmSettingActivity(private val layoutResourceId: Int = R.layout.activity
                         alarm.items[i].minute = minute
                         mAlarm = alarm
                         rl.findViewById<TextView>(R.id.alarm_time).text = String.format("%d:%02d",hourOfDay,minute)
-                        lv.hour = hourOfDay
-                        lv.minute = minute
+                        alarmClock.hour = hourOfDay
+                        alarmClock.minute = minute
                     }
-                },lv.hour,lv.minute,true).show()
+                },alarmClock.hour,alarmClock.minute,true).show()
         }
 
 
         findViewById<ListView>(R.id.lv_alarm_clock).setOnItemLongClickListener{ adapterView: AdapterView<*>?,
                                                                                 view: View?,
                                                                                 pos: Int, l: Long ->
-            val    lv = alarmClockList[pos]
+            val    alarmClock = alarmClockList[pos]
             lateinit var  deleteDialog : QMUIDialog
-            val deleteMessage = String.format("确定删除闹钟：%d:%02d ？",lv.hour,lv.minute)
+            val deleteMessage = String.format("确定删除闹钟：%d:%02d ？",alarmClock.hour,alarmClock.minute)
             deleteDialog = QMUIDialog.MessageDialogBuilder(this@AlarmSettingActivity)
                 .setTitle("删除闹钟")
                 .setMessage(deleteMessage)

@@ -178,11 +178,11 @@ class BtBleActivity(
                 tipDialog!!.dismiss()
             }
             //获取wifi频段
-            val wifiAdmin = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            if (!wifiAdmin.isWifiEnabled) {
-                wifiAdmin.isWifiEnabled = true
+            val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            if (!wifiManager.isWifiEnabled) {
+                wifiManager.isWifiEnabled = true
             }
-            val connectionInfo = wifiAdmin.connectionInfo
+            val connectionInfo = wifiManager.connectionInfo
             if (connectionInfo.frequency > 2500) {
                 dialog.show()
             }
@@ -203,8 +203,8 @@ class BtBleActivity(
 
 
     private fun deviceIsConnected(): Boolean {
-        var device = mBluetoothConnectController?: return false
-        val connectedDevice = device.connectedDevice ?: return false
+        var controller = mBluetoothConnectController?: return false
+        val connectedDevice = controller.connectedDevice ?: return false
         val name = connectedDevice.name
         if (name == null || !name.contains(BT_NAME_KEY,true)) {
             return false

@@ -78,7 +78,7 @@ class LoginActivity(private val layoutResourceId: Int = R.layout.activity_login)
         //配置默认数据
         user = mUser
         //绑定失败计数
-        bind_err_cound = 0
+        bind_err_count = 0
         if (type == 1) {
             bindDevice()
         } else if (type == 2) {
@@ -86,11 +86,11 @@ class LoginActivity(private val layoutResourceId: Int = R.layout.activity_login)
         }
     }
 
-    var bind_err_cound: Int = 0
+    var bind_err_count: Int = 0
 
     private fun sendCmdBindOkToDevice() {
-        val offBtMacAddress = "\u0003".toByteArray()
-        BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildCustomCmd(offBtMacAddress), object : CommandCallback {
+        val offBtCommand = "\u0003".toByteArray()
+        BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildCustomCmd(offBtCommand), object : CommandCallback {
             //回调给到APP的命令
             override fun onCommandResponse(cmd: CommandBase) {
                 Logcat.e(tag, "向设备发送关闭蓝牙命令:$cmd")
@@ -131,8 +131,8 @@ class LoginActivity(private val layoutResourceId: Int = R.layout.activity_login)
                                 EventBus.getDefault().post(MessageEvent(MessageEvent.BIND, null))
                                 if (!isFinishing && !isDestroyed) dialog.show()
                             } else {
-                                bind_err_cound++
-                                if (bind_err_cound > 3) {
+                                bind_err_count++
+                                if (bind_err_count > 3) {
                                     val toast = Toast.makeText(this@LoginActivity, "绑定失败" + response.message, Toast.LENGTH_LONG)
                                     toast.show()
                                 } else {
