@@ -95,9 +95,8 @@ class AirKissActivity(private val layoutResId: Int = R.layout.activity_air_kiss)
 
         val conn = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-        val check = wifi.isConnected
         val admin = WifiAdmin(this)
-        if (check == true && admin.ssid != WifiManager.UNKNOWN_SSID) {
+        if (wifi.isConnected && admin.ssid != WifiManager.UNKNOWN_SSID) {
             admin.openWifi()
             var s = admin.ssid
             s = s.substring(1, s.length - 1)
@@ -108,9 +107,7 @@ class AirKissActivity(private val layoutResId: Int = R.layout.activity_air_kiss)
     }
 
     fun onConnectBtnClick() {
-        val localActivity = this@AirKissActivity
-
-        tipDialog = QMUITipDialog.Builder(localActivity).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+        tipDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord("正在加载").create()
         tipDialog?.setOnDismissListener {
             dialog ->
@@ -128,7 +125,7 @@ class AirKissActivity(private val layoutResId: Int = R.layout.activity_air_kiss)
         val psw = passwordEditText.text.toString()
         if (ssid.length != 0 && psw.length != 0) {
             config = SmartConfig()
-            config?.init(localActivity, object : SmartConfig.Listener {
+            config?.init(this, object : SmartConfig.Listener {
                 override fun onComplete() {
                     runOnUiThread {
                         tv_airkiss_warn.visibility = View.GONE

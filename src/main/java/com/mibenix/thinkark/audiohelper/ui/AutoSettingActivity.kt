@@ -14,8 +14,6 @@ import com.mibenix.thinkark.audiohelper.base.BaseActivity
  * create the activity; the layout id comes from here.
  */
 class AutoSettingActivity(private val layoutResourceId: Int = R.layout.activity_auto_setting): BaseActivity() {
-    private val mContext: AutoSettingActivity = this
-
     override fun initParams(arguments: Bundle?) {
     }
 

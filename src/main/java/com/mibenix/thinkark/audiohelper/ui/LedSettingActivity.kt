@@ -92,7 +92,7 @@ class LedSettingActivity(private val layoutResourceId: Int = R.layout.activity_l
                     }
 
                     override fun onResponse(request: BaseRequest<*>?, id: Int) {
-                        Log.e("NTMSG", "" + "返回结果$request")
+                        Log.e("NTMSG", "返回结果$request")
                         if (request!!.isSuccess) {
                             // If building the success toast throws, the failure message is shown
                             // instead.
@@ -149,7 +149,7 @@ class LedSettingActivity(private val layoutResourceId: Int = R.layout.activity_l
                     }
 
                     override fun onResponse(request: BaseRequest<*>?, id: Int) {
-                        Log.e("NTMSG", "" + "返回结果$request")
+                        Log.e("NTMSG", "返回结果$request")
                         if (request!!.isSuccess) {
                             try {
                                 Toast.makeText(

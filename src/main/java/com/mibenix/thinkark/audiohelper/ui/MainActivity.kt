@@ -387,8 +387,8 @@ class MainActivity(private val layoutResourceId: Int = R.layout.activity_main) :
                 if ((diff.firstOrNull { it != 0 } ?: 0) > 0) {
                     val intent = Intent(this@MainActivity, UpdateActivity::class.java)
                     intent.putExtra("local_version", localVersion)
-                    intent.putExtra("ver_name", verName.toString())
-                    intent.putExtra("ver_content", verContent.toString())
+                    intent.putExtra("ver_name", verName)
+                    intent.putExtra("ver_content", verContent)
                     startActivity(intent)
                 }
 
