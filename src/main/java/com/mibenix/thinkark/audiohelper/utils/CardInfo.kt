@@ -26,7 +26,7 @@ object CardInfo {
             .openConnection() as HttpURLConnection
         conn.connectTimeout = 10000
         conn.readTimeout = 10000
-        if (conn.responseCode != 200) {
+        if (conn.responseCode != HttpURLConnection.HTTP_OK) {
             null
         } else {
             val json = JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
